@@ -74,6 +74,7 @@ public class GalveTorActivity extends MessagingUnityPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "new intent received");
+        setIntent(intent);
         String action = intent.getAction();
         Uri uri = intent.getData();
         if (uri != null) {

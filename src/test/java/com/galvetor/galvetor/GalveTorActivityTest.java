@@ -79,9 +79,12 @@ public class GalveTorActivityTest {
 
     @Test
     public void launchUriIsReadOnce() {
-        start(new Intent().setData(Uri.parse("bartest://level/7")));
+        var c = start(new Intent().setData(Uri.parse("bartest://level/7")));
         assertEquals("bartest://level/7", GalveTorActivity.getUrid());
         assertEquals("", GalveTorActivity.getUrid());
+        c.pause().stop().newIntent(new Intent().setData(Uri.parse("bartest://arena/9")));
+        c.restart().start().resume();
+        assertEquals("bartest://arena/9", GalveTorActivity.getUrid());
     }
 
     @Test
