@@ -95,6 +95,7 @@ public class GalveTorActivity extends MessagingUnityPlayerActivity {
         intentRe.putExtras(intent);
         intentRe.setData(intent.getData());
         startService(intentRe);
+        intent.setData(null); //read once
     }
 
     public static String getUrid(){//get and clear stored url
@@ -112,6 +113,7 @@ public class GalveTorActivity extends MessagingUnityPlayerActivity {
         Uri uri = intent.getData();
         if (uri != null) {
             urid = uri.toString();
+            intent.setData(null); //read once
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galvetor.galvetor;
 
+import static com.galvetor.galvetor.GalveTorActivity.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class GalveTorActivityTest {
     }
 
     float[] rot() {
-        return new float[] {GalveTorActivity.getRotX(), GalveTorActivity.getRotY(), GalveTorActivity.getRotZ()};
+        return new float[] {getRotX(), getRotY(), getRotZ()};
     }
 
     @Test
@@ -52,7 +53,7 @@ public class GalveTorActivityTest {
     public void compassFollowsBothSensorsWhileResumed() {
         Sensor mag = sensor(Sensor.TYPE_MAGNETIC_FIELD), acc = sensor(Sensor.TYPE_ACCELEROMETER);
         var c = start(new Intent());
-        assertTrue(GalveTorActivity.supportsCompass());
+        assertTrue(supportsCompass());
         assertEquals(2, sensors.getListeners().size());
         float[] before = rot();
         send(mag, 7, -30, 12); // one sensor alone
@@ -62,7 +63,7 @@ public class GalveTorActivityTest {
         float[] r = new float[9], o = new float[3];
         SensorManager.getRotationMatrix(r, null, new float[] {0, 3, 9}, new float[] {20, 5, -40});
         assertArrayEquals(SensorManager.getOrientation(r, o), rot(), 1e-6f);
-        assertEquals(r[5], GalveTorActivity.getR(5), 1e-6f);
+        assertEquals(r[5], getR(5), 1e-6f);
         send(acc, 0, 0, 0); // free fall
         assertArrayEquals(o, rot(), 0);
         c.pause().stop();
@@ -73,18 +74,20 @@ public class GalveTorActivityTest {
     public void noMagnetometerNoCompass() {
         sensor(Sensor.TYPE_ACCELEROMETER);
         start(new Intent());
-        assertFalse(GalveTorActivity.supportsCompass());
+        assertFalse(supportsCompass());
         assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
     public void launchUriIsReadOnce() {
         var c = start(new Intent().setData(Uri.parse("bartest://level/7")));
-        assertEquals("bartest://level/7", GalveTorActivity.getUrid());
-        assertEquals("", GalveTorActivity.getUrid());
-        c.pause().stop().newIntent(new Intent().setData(Uri.parse("bartest://arena/9")));
-        c.restart().start().resume();
-        assertEquals("bartest://arena/9", GalveTorActivity.getUrid());
+        assertEquals("bartest://level/7", getUrid());
+        c.pause().stop().restart().start().resume();
+        assertEquals("", getUrid());
+        c.newIntent(new Intent().setData(Uri.parse("bartest://arena/9")));
+        assertEquals("bartest://arena/9", getUrid());
+        c.pause().stop().restart().start().resume();
+        assertEquals("", getUrid());
     }
 
     @Test
