@@ -75,7 +75,6 @@ public class GalveTorActivity extends MessagingUnityPlayerActivity {
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "new intent received");
         setIntent(intent);
-        String action = intent.getAction();
         Uri uri = intent.getData();
         if (uri != null) {
             urid = uri.toString();
@@ -109,7 +108,6 @@ public class GalveTorActivity extends MessagingUnityPlayerActivity {
     protected void onStart() {
         super.onStart();
         Intent intent = getIntent();
-        String action = intent.getAction();
         Uri uri = intent.getData();
         if (uri != null) {
             urid = uri.toString();
