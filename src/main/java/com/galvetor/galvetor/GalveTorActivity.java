@@ -48,8 +48,8 @@ public class GalveTorActivity extends MessagingUnityPlayerActivity {
 
     void updateRot() {
         if (acc != null && mag != null) {
-            float outR[] = new float[9];
-            if (SensorManager.getRotationMatrix(R, outR, acc, mag)) {
+            float inclination[] = new float[9];
+            if (SensorManager.getRotationMatrix(R, inclination, acc, mag)) {
                 float[] out = new float[3];
                 SensorManager.getOrientation(R, out);
                 xrot = out[0];
